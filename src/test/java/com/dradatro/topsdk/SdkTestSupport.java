@@ -1,0 +1,139 @@
+package com.dradatro.topsdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradatro.topsdk.core.bean.TOPError;
+import com.dradatro.topsdk.core.config.TOPStaticChannelConfig;
+import com.dradatro.topsdk.core.listener.TOPCallback;
+import com.dradatro.topsdk.sdk.TOPSdkManager;
+import com.example.backend.LocalHosts;
+import com.example.backend.StubBackendServer;
+import com.zorro.networking.AndroidNetworking;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: the backend stand-in, the SDK's hosts pointed at it, init, and the system's part of
+ * starting activities and delivering posted results under Robolectric.
+ */
+public final class SdkTestSupport {
+
+    private SdkTestSupport() {
+    }
+
+    /** Starts the backend stand-in and points the SDK's networking at it. */
+    public static StubBackendServer startBackend() throws Exception {
+        StubBackendServer server = StubBackendServer.start(0);
+        AndroidNetworking.initialize(app(), LocalHosts.client(server.getPort()));
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Initialises the SDK through TOPSdkManager and waits for the answer. */
+    public static void initSdk() throws Exception {
+        Result<Boolean> result = new Result<>();
+        TOPSdkManager.getInstance().init(app(), result);
+        result.await();
+        assertTrue("init failed: " + result.error, result.value != null && result.value);
+    }
+
+    /** Idles the main looper until the condition holds (network answers arrive from other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the activity the given one started last, as the system would, or null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launchNext(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Sets channel settings (key, value, ...) over the asset's values through
+     * TOPStaticChannelConfig.init; with no arguments it restores the asset's settings.
+     */
+    public static void channelConfig(Object... keyValues) throws Exception {
+        java.io.InputStream in = app().getAssets().open("top_sdk_config.json");
+        JSONObject json = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            json.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        TOPStaticChannelConfig.init(json);
+    }
+
+    /** Logs in as the device's guest through TOPApiManager.authorizationLogin; returns the user. */
+    public static com.dradatro.topsdk.api.bean.TOPUserInfo guestLogin(Activity host) throws Exception {
+        Result<com.dradatro.topsdk.api.bean.TOPUserInfo> login = new Result<>();
+        com.dradatro.topsdk.api.TOPApiManager.getInstance().registerLoginCallback(login);
+        com.dradatro.topsdk.api.TOPApiManager.getInstance().authorizationLogin(host, com.dradatro.topsdk.core.enums.PlatformTypeEnum.GUEST);
+        launchNext(host);
+        assertTrue("guest login failed: " + login.await().error, login.value != null);
+        return login.value;
+    }
+
+    /** A callback that keeps what it was answered. */
+    public static class Result<T> implements TOPCallback<T> {
+        public T value;
+        public TOPError error;
+        public int calls;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+            calls++;
+        }
+
+        @Override
+        public void onFailed(TOPError e) {
+            error = e;
+            calls++;
+        }
+
+        public boolean done() {
+            return calls > 0;
+        }
+
+        public Result<T> await() throws Exception {
+            waitFor(this::done);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Play Billing's BillingResult (com.android.billingclient.api): a response code and a debug message.
+package com.android.billingclient.api;
+
+/**
+ * Outcome of a billing call: one of {@link BillingClient.BillingResponseCode} and a debug message.
+ */
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

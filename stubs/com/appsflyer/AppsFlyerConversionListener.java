@@ -1,0 +1,15 @@
+// Stand-in for the AppsFlyer SDK's AppsFlyerConversionListener (com.appsflyer). The stand-in has no
+// attribution, so it never calls it.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}
