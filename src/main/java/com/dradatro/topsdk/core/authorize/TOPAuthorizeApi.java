@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Third-party authorization for one activity. The handler of each enabled platform is created by
  * its class name on first use and kept; every authorize or delete call runs its onCreate with the
- * calling activity again, and activity results go to the handler last used.
+ * calling activity again, and an activity result goes to the handler whose request code it is.
  */
 public class TOPAuthorizeApi {
 
@@ -31,11 +31,6 @@ public class TOPAuthorizeApi {
     private static final int HANDLER_NOT_LOADED_CODE = 7207;
 
     private final Map<PlatformTypeEnum, TOPSSOHandler> handlers = new HashMap<>();
-
-    /**
-     * 最近一次授权或解除授权所用的处理类
-     */
-    private TOPSSOHandler currentHandler;
 
     private TOPAuthorizeApi() {
     }
@@ -94,7 +89,6 @@ public class TOPAuthorizeApi {
             handlers.put(platformType, handler);
         }
         handler.onCreate(activity, platform);
-        currentHandler = handler;
         return handler;
     }
 
@@ -116,8 +110,10 @@ public class TOPAuthorizeApi {
      * 转发Activity的onActivityResult
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (currentHandler != null) {
-            currentHandler.onActivityResult(requestCode, resultCode, data);
+        for (TOPSSOHandler handler : handlers.values()) {
+            if (handler.getRequestCode() == requestCode) {
+                handler.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
