@@ -109,6 +109,25 @@ public final class SdkTestSupport {
         return login.value;
     }
 
+    /**
+     * A player's guest login after the game called login: login screen, guest button, agreement (agreed
+     * if shown), welcome banner until it closes.
+     */
+    public static void guestLoginOnScreens(Activity game) throws Exception {
+        final Activity login = launchNext(game);
+        login.findViewById(com.dradatro.topsdk.core.R.id.btn_login).performClick();
+        launchNext(login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity next = launchNext(login);
+        if (next instanceof com.dradatro.topsdk.sdk.ui.TOPAgreementActivity) {
+            next.findViewById(com.dradatro.topsdk.core.R.id.btn_agree).performClick();
+            next = launchNext(next);
+        }
+        for (int i = 0; i < 10 && !next.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+    }
+
     /** A callback that keeps what it was answered. */
     public static class Result<T> implements TOPCallback<T> {
         public T value;
