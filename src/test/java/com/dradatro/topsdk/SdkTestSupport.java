@@ -31,8 +31,13 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    /** Starts the backend stand-in and points the SDK's networking at it. */
+    /**
+     * Starts the backend stand-in and points the SDK's networking at it. Its user ids start again,
+     * so the agreements kept on the device (a singleton database) are emptied too.
+     */
     public static StubBackendServer startBackend() throws Exception {
+        com.dradatro.topsdk.sdk.room.TOPAgreementDatabase.getInstance(app()).getWritableDatabase()
+                .delete("top_agreement", null, null);
         StubBackendServer server = StubBackendServer.start(0);
         AndroidNetworking.initialize(app(), LocalHosts.client(server.getPort()));
         return server;

@@ -21,7 +21,6 @@ import com.dradatro.topsdk.api.bean.TOPUserInfo;
 import com.dradatro.topsdk.api.ui.TOPInvisibleAuthActivity;
 import com.dradatro.topsdk.api.util.TOPSPUtils;
 import com.dradatro.topsdk.core.ui.TOPWebViewActivity;
-import com.dradatro.topsdk.sdk.room.TOPAgreementDatabase;
 import com.dradatro.topsdk.sdk.room.TOPAgreementEntity;
 import com.dradatro.topsdk.sdk.ui.TOPAccountCenterActivity;
 import com.dradatro.topsdk.sdk.ui.TOPAgreementActivity;
@@ -72,7 +71,6 @@ public class TOPSdkManagerTest {
             return chain.proceed(chain.request());
         }).build());
         SdkTestSupport.initSdk();
-        TOPAgreementDatabase.getInstance(app()).getWritableDatabase().delete("top_agreement", null, null);
         TOPSPUtils.clearSpUserData(app());
         TOPSPUtils.setFirstLogin(app(), true);
         host = Robolectric.buildActivity(Activity.class).setup().get();
