@@ -166,7 +166,8 @@ public class TOPSdkManagerTest {
                 "agreementCheck", false, "welcomeToast", false);
         TOPSdkManager.getInstance().login(host);
         assertTrue(launchNext(host) instanceof TOPInvisibleAuthActivity);
-        assertEquals(TOPSPUtils.getAppUserId(app()), login.await().value.getId());
+        String id = login.await().value.getId();
+        assertEquals(TOPSPUtils.getAppUserId(app()), id);
 
         TOPSPUtils.clearSpUserData(app());                    // not the first login any more
         TOPSdkManager.getInstance().login(host);
@@ -225,11 +226,12 @@ public class TOPSdkManagerTest {
         TOPAccountCenterActivity center = launchNext(host);
         RecyclerView binds = center.findViewById(R.id.gp_rv_bind);
         RecyclerView agreements = center.findViewById(R.id.gp_rv_agreement);
+        TextView userName = center.findViewById(R.id.tv_user_name);
         waitFor(() -> {
             layout(binds);
-            return mark(binds.getChildAt(0)) == R.mipmap.top_finish;
+            return mark(binds.getChildAt(0)) == R.mipmap.top_finish && userName.length() > 0;
         });
-        assertEquals("Google user " + uid, ((TextView) center.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("Google user " + uid, userName.getText().toString());
         assertEquals("ID: " + uid, ((TextView) center.findViewById(R.id.tv_user_id)).getText().toString());
         assertEquals(2, binds.getChildCount());               // GUEST and EMAIL are not bindable
         assertEquals("Bind Facebook", ((TextView) binds.getChildAt(1).findViewById(R.id.tv_platform_name)).getText().toString());

@@ -1,36 +1,21 @@
 package com.dradatro.topsdk.core.util;
 
-import com.dradatro.topsdk.core.TOPInitManager;
-import com.dradatro.topsdk.core.bean.TOPBaseResults;
 import com.dradatro.topsdk.core.common.Constants;
-import com.dradatro.topsdk.core.debug.TOPLog;
 import com.dradatro.topsdk.data.TOPData;
 import com.dradatro.topsdk.data.analytics.TOPPurchaseData;
 import com.dradatro.topsdk.data.common.BasicConstants;
-import com.zorro.networking.AndroidNetworking;
-import com.zorro.networking.error.ANError;
-import com.zorro.networking.interfaces.ParsedRequestListener;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The SDK's own analytic events (login, signup, paid order). Each is queued and a timer uploads
- * the queue to the backend every UPLOAD_PERIOD ms once init has succeeded; login, signup and
+ * the queue to the backend every 10 s once init has succeeded; login, signup and
  * purchase also go to TOPData (AppsFlyer, Facebook, Firebase). destroyTimer stops the timer.
  */
 public class TOPAnalyticEventUtils {
 
-    private static final String UPLOAD_URL = "https://api.example/log/v1/analytics";
-    private static final long UPLOAD_PERIOD = 10000;
-
-    private static final Object lock = new Object();
-    private static JSONArray queue = new JSONArray();
-    private static Timer timer;
+    private static final TOPUploadQueue queue = new TOPUploadQueue("https://api.example/log/v1/analytics", "events");
 
     /**
      * A user logged in: the analytics user id follows Constants.uid and the heartbeat starts.
@@ -91,16 +76,11 @@ public class TOPAnalyticEventUtils {
     }
 
     public static void destroyTimer() {
-        synchronized (lock) {
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
-        }
+        queue.destroyTimer();
     }
 
     /**
-     * Queues the event with the user and time, and starts the upload timer if it is not running.
+     * Queues the event with the user and time.
      */
     private static void add(JSONObject event) {
         try {
@@ -109,57 +89,6 @@ public class TOPAnalyticEventUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        synchronized (lock) {
-            queue.put(event);
-            if (timer == null) {
-                timer = new Timer("TOPAnalyticEvent", true);
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        upload();
-                    }
-                }, UPLOAD_PERIOD, UPLOAD_PERIOD);
-            }
-        }
-    }
-
-    /**
-     * Sends the queued events in one request. Events wait while init has not succeeded.
-     */
-    private static void upload() {
-        if (!TOPInitManager.getInstance().isInitSuccess()) {
-            return;
-        }
-        JSONArray events;
-        synchronized (lock) {
-            if (queue.length() == 0) {
-                return;
-            }
-            events = queue;
-            queue = new JSONArray();
-        }
-        JSONObject json = new JSONObject();
-        try {
-            json.put("traceId", Constants.traceId);
-            json.put("channelType", Constants.channelId);
-            json.put("appId", Constants.appId);
-            json.put("events", events);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        final int count = events.length();
-        AndroidNetworking.post(UPLOAD_URL)
-                .addJSONObjectBody(json)
-                .build().getAsObject(TOPBaseResults.class, new ParsedRequestListener<TOPBaseResults>() {
-            @Override
-            public void onResponse(TOPBaseResults response) {
-                TOPLog.d("upload " + count + " analytic events: " + response.code);
-            }
-
-            @Override
-            public void onError(ANError error) {
-                TOPLog.d("upload analytic events failed " + error.getMessage());
-            }
-        });
+        queue.add(event);
     }
 }
