@@ -13,9 +13,4 @@ public final class FacebookRequestError {
     public int getErrorCode() {
         return errorCode;
     }
-
-    @Override
-    public String toString() {
-        return "FacebookRequestError{errorCode=" + errorCode + ", errorMessage=" + errorMessage + "}";
-    }
 }

@@ -1,11 +1,10 @@
 // Stand-in for the SDK's backend (the game's sign-in, account and payment server behind
 // https://api.example/ and https://api.sdk-host.example/). Plain Java (com.sun.net.httpserver and
 // Gson), in memory; it answers every path the SDK calls, with results computed from the requests.
-// The paths, bodies and replies are listed in PROTOCOL.md.
 package com.example.backend;
 
+import com.android.billingclient.api.PlayStoreStandIn;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -101,8 +100,6 @@ public class StubBackendServer {
     private final Map<String, String> pendingCodes = new HashMap<>();
     private final List<Mail> outbox = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final List<JsonObject> logs = new ArrayList<>();
-    private final List<JsonObject> analyticEvents = new ArrayList<>();
     private final List<String> heartbeats = new ArrayList<>();
     private int nextUserId = 100001;
     private int nextOrderId = 1;
@@ -145,6 +142,15 @@ public class StubBackendServer {
         guestPayBlocked = blocked;
     }
 
+    /** Renames the user, as a profile change on the server would. */
+    public synchronized void setUserName(String userId, String name) {
+        for (Account account : platformAccounts.values()) {
+            if (account.id.equals(userId)) {
+                account.name = name;
+            }
+        }
+    }
+
     /** Every verification code sent, oldest first. */
     public synchronized List<Mail> getOutbox() {
         return new ArrayList<>(outbox);
@@ -163,16 +169,6 @@ public class StubBackendServer {
     public synchronized boolean isOrderPaid(String orderId) {
         Order order = orders.get(orderId);
         return order != null && order.paid;
-    }
-
-    /** Uploaded log entries (the SDK's login and pay log lines). */
-    public synchronized List<JsonObject> getLogs() {
-        return new ArrayList<>(logs);
-    }
-
-    /** Uploaded analytic events. */
-    public synchronized List<JsonObject> getAnalyticEvents() {
-        return new ArrayList<>(analyticEvents);
     }
 
     /** The user id of each heartbeat received. */
@@ -256,9 +252,9 @@ public class StubBackendServer {
             case "/payment/v3/acknowledgeGoogleOrderItem":
                 return acknowledge(paySecret, body);
             case "/log/v1/upload":
-                return collect(body, "logs", logs);
+                return collect(body, "logs");
             case "/log/v1/analytics":
-                return collect(body, "events", analyticEvents);
+                return collect(body, "events");
             default:
                 return null;
         }
@@ -499,7 +495,8 @@ public class StubBackendServer {
 
     /**
      * The order is found by the paySecret header; "s" must decrypt with that order's secret to
-     * {orderId, productId, type, productToken, appId, channelType} naming the same order and product.
+     * {orderId, productId, type, productToken, appId, channelType} naming the same order and product,
+     * and the store must hold productToken as a paid, unconsumed purchase of that product.
      */
     private Reply acknowledge(String paySecret, JsonObject body) {
         Order order = null;
@@ -520,8 +517,8 @@ public class StubBackendServer {
         if (!order.id.equals(text(params, "orderId")) || !order.productId.equals(text(params, "productId"))) {
             return error(6004, "The payment does not match the order");
         }
-        if (text(params, "productToken").isEmpty()) {
-            return error(4001, "productToken is missing");
+        if (!PlayStoreStandIn.isPaidUnconsumed(text(params, "productToken"), order.productId)) {
+            return error(6005, "The store has no paid purchase of this product for this token");
         }
         order.paid = true;
         Map<String, Object> data = new LinkedHashMap<>();
@@ -535,7 +532,7 @@ public class StubBackendServer {
      * The reverse of the SDK's AES256EncryptorUtils.encode: Base64 of a 16-byte IV followed by
      * AES-256-CBC cipher text, the key being the SHA-256 of the secret.
      */
-    public static String decrypt(String secret, String encoded) throws GeneralSecurityException {
+    private static String decrypt(String secret, String encoded) throws GeneralSecurityException {
         byte[] all = Base64.getDecoder().decode(encoded);
         byte[] key = MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -545,16 +542,11 @@ public class StubBackendServer {
 
     // ---- uploads ----
 
-    private Reply collect(JsonObject body, String field, List<JsonObject> into) {
+    /** Takes a batch of log entries or analytic events; the stand-in keeps none of them. */
+    private Reply collect(JsonObject body, String field) {
         JsonElement items = body.get(field);
         if (items == null || !items.isJsonArray()) {
             return error(4001, field + " is missing");
-        }
-        JsonArray array = items.getAsJsonArray();
-        for (JsonElement item : array) {
-            if (item.isJsonObject()) {
-                into.add(item.getAsJsonObject());
-            }
         }
         return ok(null);
     }

@@ -10,6 +10,7 @@ public final class AppEventsConstants {
     public static final String EVENT_NAME_ACHIEVED_LEVEL = "fb_achieved_level";
     public static final String EVENT_NAME_UNLOCKED_ACHIEVEMENT = "fb_unlocked_achievement";
     public static final String EVENT_NAME_SPENT_CREDITS = "fb_spent_credits";
+    public static final String EVENT_NAME_PURCHASED = "fb_mobile_purchase";
 
     public static final String EVENT_PARAM_REGISTRATION_METHOD = "fb_registration_method";
     public static final String EVENT_PARAM_NUM_ITEMS = "fb_num_items";

@@ -80,6 +80,20 @@ public final class PlayStoreStandIn {
         nextFlowState = Purchase.PurchaseState.UNSPECIFIED_STATE;
     }
 
+    /**
+     * The store's answer to a server that verifies a token: true for an unconsumed, paid purchase of
+     * the product.
+     */
+    public static synchronized boolean isPaidUnconsumed(String purchaseToken, String productId) {
+        for (Purchase purchase : UNCONSUMED) {
+            if (purchase.getPurchaseToken().equals(purchaseToken) && purchase.getProducts().contains(productId)
+                    && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static synchronized ProductDetails findProduct(String productId) {
         return CATALOGUE.get(productId);
     }

@@ -80,7 +80,7 @@ public class ANRequest {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(listener, new ANError(ANError.CONNECTION_ERROR, 0, null, e.getMessage(), e));
+                deliverError(listener, new ANError(null, e.getMessage(), e));
             }
 
             @Override
@@ -89,24 +89,23 @@ public class ANRequest {
                 try (ResponseBody responseBody = response.body()) {
                     body = responseBody == null ? "" : responseBody.string();
                 } catch (IOException e) {
-                    deliverError(listener, new ANError(ANError.CONNECTION_ERROR, 0, null, e.getMessage(), e));
+                    deliverError(listener, new ANError(null, e.getMessage(), e));
                     return;
                 }
                 if (!response.isSuccessful()) {
-                    deliverError(listener, new ANError(ANError.RESPONSE_FROM_SERVER_ERROR, response.code(), body,
-                            "HTTP " + response.code(), null));
+                    deliverError(listener, new ANError(body, "HTTP " + response.code(), null));
                     return;
                 }
                 final T result;
                 try {
                     result = GSON.fromJson(body, objectClass);
                 } catch (RuntimeException e) {
-                    deliverError(listener, new ANError(ANError.PARSE_ERROR, response.code(), null, e.getMessage(), e));
+                    deliverError(listener, new ANError(null, e.getMessage(), e));
                     return;
                 }
                 // An empty body parses to null, which is no answer either.
                 if (result == null) {
-                    deliverError(listener, new ANError(ANError.PARSE_ERROR, response.code(), null, "empty body", null));
+                    deliverError(listener, new ANError(null, "empty body", null));
                     return;
                 }
                 runOnMain(new Runnable() {

@@ -3,31 +3,16 @@
 package com.zorro.networking.error;
 
 /**
- * A failed request: no response (connectionError), a non-2xx response (responseFromServerError),
- * or a body that could not be parsed into the asked class (parseError).
+ * A failed request: no response, a non-2xx response (its body kept),
+ * or a body that could not be parsed into the asked class.
  */
 public class ANError extends Exception {
 
-    public static final String CONNECTION_ERROR = "connectionError";
-    public static final String RESPONSE_FROM_SERVER_ERROR = "responseFromServerError";
-    public static final String PARSE_ERROR = "parseError";
-
-    private final int errorCode;
     private final String errorBody;
-    private final String errorDetail;
 
-    public ANError(String errorDetail, int errorCode, String errorBody, String message, Throwable cause) {
+    public ANError(String errorBody, String message, Throwable cause) {
         super(message, cause);
-        this.errorDetail = errorDetail;
-        this.errorCode = errorCode;
         this.errorBody = errorBody;
-    }
-
-    /**
-     * @return the HTTP status, or 0 when no response came
-     */
-    public int getErrorCode() {
-        return errorCode;
     }
 
     /**
@@ -35,9 +20,5 @@ public class ANError extends Exception {
      */
     public String getErrorBody() {
         return errorBody;
-    }
-
-    public String getErrorDetail() {
-        return errorDetail;
     }
 }

@@ -4,15 +4,15 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Encodes strings the way JavaScript's encodeURIComponent does, so the script side can decode
- * them with decodeURIComponent.
+ * them with decodeURIComponent. Unlike it, ' is escaped too, since the payload goes inside '...'.
  */
 public class URIEncoder {
 
-    private static final String UNRESERVED = "-_.!~*'()";
+    private static final String UNRESERVED = "-_.!~*()";
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
     /**
-     * Keeps A-Z, a-z, 0-9 and - _ . ! ~ * ' ( ); every other character becomes the %XX escapes of
+     * Keeps A-Z, a-z, 0-9 and - _ . ! ~ * ( ); every other character becomes the %XX escapes of
      * its UTF-8 bytes, e.g. "a b/ü" gives "a%20b%2F%C3%BC". Like JavaScript, null becomes "null".
      */
     public static String encodeURIComponent(String s) {

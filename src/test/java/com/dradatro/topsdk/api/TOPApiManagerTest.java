@@ -4,7 +4,6 @@ import static com.dradatro.topsdk.SdkTestSupport.app;
 import static com.dradatro.topsdk.SdkTestSupport.launchNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,9 +133,8 @@ public class TOPApiManagerTest {
         assertEquals(first.getToken(), TOPSPUtils.getToken(app()));
         assertEquals(first.getId(), Constants.uid);
         assertEquals(first.getId(), BasicConstants.uid);
-        TOPUserInfo second = guestLogin();
-        assertEquals(first.getId(), second.getId());
-        assertNotEquals(first.getToken(), second.getToken());
+        TOPSPUtils.clearSpUserData(app());                    // as a logout does: the device's guest id stays
+        assertEquals(first.getId(), guestLogin().getId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dradatro.topsdk.cocos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,7 +64,7 @@ public class TOPCocosPluginTest {
         field.set(null, value);
     }
 
-    /** The decoded argument of the last Emit<name>Event('...'); evaluated, once there is one. */
+    /** The decoded argument of the last Emit<name>Event('...'); evaluated, once there is one; it holds no quote. */
     private static String await(String name) throws Exception {
         final String prefix = "window.TopSDK.Emit" + name + "Event('";
         final List<String> found = new ArrayList<>();
@@ -76,7 +77,9 @@ public class TOPCocosPluginTest {
             return !found.isEmpty();
         });
         String script = found.get(found.size() - 1);
-        return URLDecoder.decode(script.substring(prefix.length(), script.length() - 3), "UTF-8");
+        String argument = script.substring(prefix.length(), script.length() - 3);
+        assertFalse(script, argument.contains("'"));
+        return URLDecoder.decode(argument, "UTF-8");
     }
 
     private static JsonObject json(String message) {
@@ -100,8 +103,11 @@ public class TOPCocosPluginTest {
         SdkTestSupport.guestLoginOnScreens(cocos);
         String id = TOPSPUtils.getAppUserId(SdkTestSupport.app());
         assertEquals(id, json(await("LoginSuccess")).get("id").getAsString());
+        server.setUserName(id, "D'Arcy O'Neil");
         TOPCocosPlugin.getUserInfo();
-        assertEquals(id, json(await("UserInfoSuccess")).get("id").getAsString());
+        JsonObject info = json(await("UserInfoSuccess"));
+        assertEquals(id, info.get("id").getAsString());
+        assertEquals("D'Arcy O'Neil", info.get("name").getAsString());
         TOPCocosPlugin.getUserBindInfo();
         assertEquals("[\"GUEST\"]", await("UserBindInfoSuccess"));
 

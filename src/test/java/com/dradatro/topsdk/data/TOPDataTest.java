@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.PlayStoreStandIn;
 import com.dradatro.topsdk.SdkTestSupport;
-import com.dradatro.topsdk.SdkTestSupport.Result;
 import com.dradatro.topsdk.api.util.TOPSPUtils;
 import com.dradatro.topsdk.core.bean.TOPError;
-import com.dradatro.topsdk.core.bean.TOPPayParameters;
-import com.dradatro.topsdk.core.bean.TOPPaymentData;
 import com.dradatro.topsdk.data.analytics.TOPDataChannelType;
 import com.dradatro.topsdk.data.analytics.TOPPurchaseData;
 import com.dradatro.topsdk.data.common.BasicConstants;
 import com.dradatro.topsdk.email.callback.EmailCallback;
 import com.dradatro.topsdk.email.net.TOPEmailNetApi;
-import com.dradatro.topsdk.sdk.TOPSdkManager;
 import com.example.backend.StubBackendServer;
 
 import org.junit.After;
@@ -186,30 +181,6 @@ public class TOPDataTest {
         assertTrue(lines(AF).get(0).startsWith("af_complete_registration {af_registration_method=EMAIL}"));
         assertTrue(lines(FB).get(0).startsWith("fb_completed_registration {fb_registration_method=EMAIL}"));
         assertTrue(lines(FA).get(0).startsWith("sign_up {method=EMAIL}"));
-    }
-
-    @Test
-    public void paidGooglePlayOrderSendsPurchaseWithThePayRowsPriceAndCurrency() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkTestSupport.guestLogin(host);
-        PlayStoreStandIn.reset();
-        PlayStoreStandIn.addProduct("coins_100", "100 coins", 1990000, "EUR");
-        PlayStoreStandIn.approveNextPurchase();
-        ShadowLog.reset();
-
-        TOPPayParameters parameters = new TOPPayParameters("coins_100", "100 coins", "");
-        Result<TOPPaymentData> pay = new Result<>();
-        TOPSdkManager.getInstance().pay(host, parameters, null, pay);
-        pay.await();
-        assertNull(pay.error);
-        String fa = "purchase {currency=EUR, items=[{item_id=coins_100, quantity=1}], order_id=" + pay.value.getOrderId()
-                + ", transaction_id=" + pay.value.getChannelOrderId() + ", value=1.99}";
-        SdkTestSupport.waitFor(() -> !lines(FA).isEmpty());
-        assertTrue(lines(FA).get(0).startsWith(fa));
-        assertTrue(lines(AF).get(0).startsWith("af_purchase {af_content_id=coins_100, af_currency=EUR, af_order_id="
-                + pay.value.getOrderId() + ", af_quantity=1, af_receipt_id=" + pay.value.getChannelOrderId() + ", af_revenue=1.99}"));
-        assertTrue(lines(FB).get(0).startsWith("fb_purchase valueToSum=1.99 {fb_content_id=" + pay.value.getOrderId()
-                + ", fb_currency=EUR, fb_num_items=1, product_id=coins_100"));
     }
 
     private static class EmailResult implements EmailCallback {

@@ -26,8 +26,7 @@ public class TOPCallbackManager {
     public enum RequestCodeOffset {
         Login(0),
         Logout(1),
-        BindStatus(2),
-        UserCenterClose(3);
+        BindStatus(2);
 
         private static final int BASE_REQUEST_CODE = 0xA000;
 

@@ -13,8 +13,4 @@ public class TOPPayData implements Serializable {
     public boolean getSuccess() {
         return success;
     }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
 }

@@ -33,32 +33,16 @@ public class TOPAuthorizeData implements Serializable {
         this.token = token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
     }
 
     public void setIconUrl(String iconUrl) {

@@ -16,15 +16,7 @@ public class TOPOrderData implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getPaySecret() {
         return paySecret;
-    }
-
-    public void setPaySecret(String paySecret) {
-        this.paySecret = paySecret;
     }
 }

@@ -27,7 +27,6 @@ public class TOPErrorUtils {
         MESSAGES.put(7003, "The configured payment method is not available");
         MESSAGES.put(7004, "The payment service is not initialized");
         MESSAGES.put(7005, "The product was not found in the store");
-        MESSAGES.put(7006, "The order could not be created");
         MESSAGES.put(7007, "Billing is not supported on this device");
         MESSAGES.put(7008, "The billing service is disconnected");
         MESSAGES.put(7009, "The user cancelled the purchase");
@@ -36,18 +35,11 @@ public class TOPErrorUtils {
         MESSAGES.put(7012, "The product is not available for purchase");
         MESSAGES.put(7013, "Billing developer error");
         MESSAGES.put(7014, "The purchase failed");
-        MESSAGES.put(7015, "The product is already owned");
         MESSAGES.put(7016, "The product is not owned");
         MESSAGES.put(7017, "No active screen to show the purchase");
         MESSAGES.put(7018, "The purchase returned no items");
         MESSAGES.put(7019, "A payment is already in progress");
         MESSAGES.put(7020, "SDK init failed: settings missing or invalid");
-        MESSAGES.put(7021, "The order id is missing");
-        MESSAGES.put(7022, "The pay secret is missing");
-        MESSAGES.put(7023, "The purchase could not be verified");
-        MESSAGES.put(7024, "The purchase could not be consumed");
-        MESSAGES.put(7025, "Querying purchases failed");
-        MESSAGES.put(7026, "The payment timed out");
         MESSAGES.put(7027, "Unknown error");
         // 登录与账号
         MESSAGES.put(7200, "Not logged in");
@@ -58,7 +50,6 @@ public class TOPErrorUtils {
         MESSAGES.put(7205, "The login platform is not enabled");
         MESSAGES.put(7206, "The user closed the login");
         MESSAGES.put(7207, "The login platform could not be loaded");
-        MESSAGES.put(7208, "The platform app is not installed");
         MESSAGES.put(7209, "The login screen is no longer available");
         MESSAGES.put(7210, "No authorized platform account");
         MESSAGES.put(7211, "The SDK is not initialized, please call init first");

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,6 +122,10 @@ public class BillingManagerTest {
         // The acknowledge carries the pay secret the flow was given: the server marks the order paid.
         SdkTestSupport.waitFor(() -> server.isOrderPaid(data.getOrderId())
                 && PlayStoreStandIn.getUnconsumedPurchases().isEmpty() && row(data.getOrderId()) == null);
+        // The paid order's analytics carry the pay row's price and currency.
+        String purchase = "purchase {currency=USD, items=[{item_id=coins_100, quantity=1}], order_id=" + data.getOrderId()
+                + ", transaction_id=" + data.getChannelOrderId() + ", value=0.99}";
+        SdkTestSupport.waitFor(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith(purchase)));
     }
 
     @Test
@@ -195,6 +200,16 @@ public class BillingManagerTest {
         SdkTestSupport.waitFor(() -> server.isOrderPaid(owned.getId()) && PlayStoreStandIn.getUnconsumedPurchases().isEmpty());
         SdkTestSupport.idle();
         assertFalse(pay.done());
+
+        // A purchase the server refuses (its secret names no order) stays unconsumed and its order unpaid.
+        TOPSdkManager.getInstance().setDebugEnabled(true);
+        TOPOrderData refused = order();
+        PlayStoreStandIn.addUnconsumedPurchase("coins_100", refused.getId(), "0123456789abcdef0123456789abcdef");
+        reconnectBilling();
+        SdkTestSupport.waitFor(() -> ShadowLog.getLogsForTag("TOPSdk").stream()
+                .anyMatch(log -> log.msg.equals("pay confirmation failed Order not found")));
+        assertFalse(server.isOrderPaid(refused.getId()));
+        assertEquals(1, PlayStoreStandIn.getUnconsumedPurchases().size());
     }
 
     @Test

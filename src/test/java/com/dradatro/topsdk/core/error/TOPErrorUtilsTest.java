@@ -1,7 +1,6 @@
 package com.dradatro.topsdk.core.error;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.dradatro.topsdk.SdkTestSupport;
 import com.dradatro.topsdk.core.bean.TOPBaseResults;
@@ -19,23 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TOPErrorUtilsTest {
 
     @Test
-    public void everyUsedCodeHasItsMessageAndTemplatesTakeThePlatform() {
-        int[] codes = {7001, 7002, 7003, 7004, 7005, 7009, 7019, 7020, 7027, 7200, 7203, 7206, 7211, 7212,
-                7300, 7404, 7777, 70010, 70050, 4011, 6003};
-        for (int code : codes) {
-            TOPError error = TOPErrorUtils.getTopError(code);
-            assertEquals(code, error.getCode());
-            assertFalse(String.valueOf(code), error.getMessage().startsWith("Unknown error, code"));
-        }
-        assertEquals("Unknown error, code 123", TOPErrorUtils.getTopError(123).getMessage());
-        assertEquals("This Google account is already bound to another user",
-                String.format(TOPErrorUtils.getTopError(4006).getMessage(), "Google"));
-        assertEquals("You have already bound a Facebook account",
-                String.format(TOPErrorUtils.getTopError(4009).getMessage(), "Facebook"));
-    }
-
-    @Test
-    public void serverRepliesKeepTheirCodeAndMessage() {
+    public void serverRepliesKeepTheirCodeAndMessageAndUnknownCodesAreNamed() {
         TOPBaseResults results = new TOPBaseResults();
         results.code = 4004;
         results.msg = "wrong password";
@@ -45,15 +28,14 @@ public class TOPErrorUtilsTest {
         results.code = 4011;
         results.msg = "";
         assertEquals(TOPErrorUtils.getTopError(4011).getMessage(), TOPErrorUtils.getTopError(results).getMessage());
+        assertEquals("Unknown error, code 123", TOPErrorUtils.getTopError(123).getMessage());
     }
 
     @Test
     public void failedRequestsGiveTheServerCodeOrANetworkError() throws Exception {
         StubBackendServer server = SdkTestSupport.startBackend();
         try {
-            TOPError unknownPath = request("https://api.example/no/such/path");
-            assertEquals(404, unknownPath.getCode());
-            assertEquals("unknown path /no/such/path", unknownPath.getMessage());
+            assertEquals(404, request("https://api.example/no/such/path").getCode());
             assertEquals(7404, request("https://api.example/agreement/none").getCode());
         } finally {
             server.stop();

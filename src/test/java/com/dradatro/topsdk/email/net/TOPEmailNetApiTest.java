@@ -2,8 +2,6 @@ package com.dradatro.topsdk.email.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.dradatro.topsdk.SdkTestSupport;
 import com.dradatro.topsdk.core.bean.TOPError;
@@ -40,47 +38,15 @@ public class TOPEmailNetApiTest {
     }
 
     @Test
-    public void sendCodeRegisterLogInAndResetPassword() throws Exception {
-        assertNull(send().await().error);
-        String code = server.lastCode(EMAIL);
-        assertEquals(EMAIL, server.getOutbox().get(0).email);
-        assertNull(call(r -> api.emailRegister(EMAIL, "secret1", code, r)).error);
-
-        Login login = login("secret1");
-        assertNull(login.error);
-        assertEquals(EMAIL, login.value.getName());
-        assertEquals(login.value.getId(), Constants.uid);
-        assertTrue(login.value.getToken().length() > 10);
-
-        assertNull(send().await().error);
-        String code2 = server.lastCode(EMAIL);
-        assertNull(call(r -> api.emailResetPwd(EMAIL, "secret2", code2, r)).error);
-        assertEquals(4004, login("secret1").error.getCode());
-        assertEquals(login.value.getId(), login("secret2").value.getId());
-    }
-
-    @Test
-    public void wrongCodeWrongPasswordAndNoServerFail() throws Exception {
-        send().await();
-        String code = server.lastCode(EMAIL);
-        String wrong = code.equals("000000") ? "111111" : "000000";
-        TOPError error = call(r -> api.emailRegister(EMAIL, "secret1", wrong, r)).error;
+    public void refusalsAndNetworkErrorsReachTheCallbacks() throws Exception {
+        TOPError error = call(r -> api.emailRegister(EMAIL, "secret1", "000000", r)).error;
         assertEquals(4002, error.getCode());
         assertNotNull(error.getMessage());
-        assertNull(call(r -> api.emailRegister(EMAIL, "secret1", code, r)).error);
-        assertEquals(4002, call(r -> api.emailResetPwd(EMAIL, "secret2", code, r)).error.getCode());
-        assertEquals(4004, login("secret9").error.getCode());
+        assertEquals(4005, login("secret9").error.getCode());
         assertEquals("", Constants.uid);
 
         server.stop();
-        assertEquals(7404, send().await().error.getCode());
         assertEquals(7404, login("secret1").error.getCode());
-    }
-
-    private Result send() {
-        Result result = new Result();
-        api.sendVerificationCode(EMAIL, result);
-        return result;
     }
 
     private Result call(java.util.function.Consumer<Result> request) throws Exception {

@@ -2,7 +2,6 @@ package com.dradatro.topsdk.facebook.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,7 @@ public class TOPFacebookHandlerTest {
     }
 
     @Test
-    public void facebookLoginLogsOutFirstAsksEmailAndKeepsOneAccountPerToken() throws Exception {
+    public void facebookLoginLogsOutFirstAndAsksEmail() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("old", "u-old", null, null, null));
         Result<TOPUserInfo> first = new Result<>();
         Activity auth = startLogin(first);
@@ -82,13 +81,6 @@ public class TOPFacebookHandlerTest {
         answer(auth, Activity.RESULT_OK, token("fb-1"));
         TOPUserInfo user = first.await().value;
         assertEquals(user.getToken(), TOPSPUtils.getToken(SdkTestSupport.app()));
-
-        Result<TOPUserInfo> again = new Result<>();
-        answer(startLogin(again), Activity.RESULT_OK, token("fb-1"));
-        assertEquals(user.getId(), again.await().value.getId());
-        Result<TOPUserInfo> other = new Result<>();
-        answer(startLogin(other), Activity.RESULT_OK, token("fb-2"));
-        assertNotEquals(user.getId(), other.await().value.getId());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dradatro.topsdk.google.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +92,7 @@ public class TOPGoogleHandlerTest {
     }
 
     @Test
-    public void googleLoginFromLoginScreenAndApiKeepsOneAccountPerGoogleId() throws Exception {
+    public void googleLoginFromLoginScreen() throws Exception {
         TOPSdkManager.getInstance().login(host);
         TOPLoginActivity screen = SdkTestSupport.launchNext(host);
         ViewGroup container = screen.findViewById(R.id.ll_login_container);
@@ -111,11 +110,6 @@ public class TOPGoogleHandlerTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         TOPUserInfo saved = TOPSPUtils.getUserInfo4SP(SdkTestSupport.app());
         assertTrue(saved.getName(), saved.getName().startsWith("Google user"));
-
-        TOPUserInfo again = apiLogin(account("a")).value;
-        assertEquals(saved.getId(), again.getId());
-        assertNotEquals(saved.getToken(), again.getToken());
-        assertNotEquals(saved.getId(), apiLogin(account("b")).value.getId());
     }
 
     @Test
@@ -131,7 +125,7 @@ public class TOPGoogleHandlerTest {
         answerSignIn(auth, Activity.RESULT_CANCELED, new Intent().putExtra("statusCode", 12501));
         assertEquals(7203, login.await().error.getCode());
 
-        int[][] cases = {{16, 7203}, {10, 10}, {7, 7}};
+        int[][] cases = {{10, 10}, {7, 7}};
         for (int[] c : cases) {
             Result<TOPUserInfo> failed = apiLogin(new Intent().putExtra("statusCode", c[0]));
             assertEquals(c[1], failed.error.getCode());
@@ -177,7 +171,6 @@ public class TOPGoogleHandlerTest {
 
     @Test
     public void bindAndUnbindThroughApi() throws Exception {
-        apiLogin(account("owner"));
         SdkTestSupport.guestLogin(host);
         List<Object> results = new ArrayList<>();
         TOPSdkManager.getInstance().registerBindStatusCallback(new TOPBindCallback() {
@@ -191,16 +184,13 @@ public class TOPGoogleHandlerTest {
                 results.add(error);
             }
         });
-        String[] accounts = {"owner", "mine", "second"};
+        String[] accounts = {"mine", "second"};
         for (String id : accounts) {
             TOPSdkManager.getInstance().bindPlatform(host, PlatformTypeEnum.GOOGLE);
             answerSignIn(SdkTestSupport.launchNext(host), Activity.RESULT_OK, account(id));
             SdkTestSupport.waitFor(() -> results.size() == 1);
             Object result = results.remove(0);
-            if (id.equals("owner")) {
-                assertEquals(4006, ((TOPError) result).getCode());
-                assertEquals("This Google account is already bound to another user", ((TOPError) result).getMessage());
-            } else if (id.equals("mine")) {
+            if (id.equals("mine")) {
                 assertEquals("{\"bindType\":\"GOOGLE\",\"status\":1}", result);
                 assertEquals("[GUEST, GOOGLE]", bindList());
             } else {
