@@ -20,6 +20,7 @@ import java.util.List;
 public final class BillingClient {
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile boolean ready;
+    private volatile boolean ended;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -36,6 +37,9 @@ public final class BillingClient {
         post(new Runnable() {
             @Override
             public void run() {
+                if (ended) {
+                    return;                 // a connection ended while it was being set up reports nothing
+                }
                 ready = true;
                 listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
             }
@@ -44,6 +48,7 @@ public final class BillingClient {
 
     public void endConnection() {
         ready = false;
+        ended = true;
     }
 
     public boolean isReady() {

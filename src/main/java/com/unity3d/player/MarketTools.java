@@ -52,16 +52,17 @@ public class MarketTools {
             //当targetName为空时,尝试百度手机助手或应用宝
             if (targetName == null || "".equals(targetName)) {
                 if(isCheckBaiduOrYYB(context, PACKAGE_NAME.BAIDU_PACKAGE_NAME)) {
-                    startMarket(context, packageName, PACKAGE_NAME.BAIDU_PACKAGE_NAME);
+                    openMarket(context, packageName, PACKAGE_NAME.BAIDU_PACKAGE_NAME);
                     return true;
                 }
                 if(isCheckBaiduOrYYB(context,PACKAGE_NAME.TENCENT_PACKAGE_NAME)){
-                    startMarket(context, packageName, PACKAGE_NAME.TENCENT_PACKAGE_NAME);
+                    openMarket(context, packageName, PACKAGE_NAME.TENCENT_PACKAGE_NAME);
                     return true;
                 }
             }
 
-            startMarket(context, packageName, targetName);
+            // openMarket passes a missing store on, so this answers false for it.
+            openMarket(context, packageName, targetName);
             return true;
         } catch (android.content.ActivityNotFoundException anfe) {
             Log.e("MarketTools", "要跳转的应用市场不存在!");
@@ -98,6 +99,7 @@ public class MarketTools {
             context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException anfe) {
             Log.e("MarketTools", "要跳转的应用市场不存在!");
+            throw anfe;
         } catch (Exception e) {
             Log.e("MarketTools", "其他错误：" + e.getMessage());
         }

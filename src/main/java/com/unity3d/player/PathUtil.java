@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 public class PathUtil {
 
@@ -64,6 +65,13 @@ public class PathUtil {
                 String[] selectionArgs = {documentId.split(":")[1]};
                 filePath = getDataColumn(context, mediaUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
+                // Newer providers give "raw:" and a path, or an id with another prefix, which has
+                // no row here.
+                if (documentId.startsWith("raw:")) {
+                    return documentId.substring("raw:".length());
+                } else if (!TextUtils.isDigitsOnly(documentId)) {
+                    return null;
+                }
                 Uri contentUri = Uri.parse("content://downloads/public_downloads");
                 Uri dowUri = ContentUris.withAppendedId(contentUri, Long.valueOf(documentId));
                 filePath = getDataColumn(context, dowUri, null, null);

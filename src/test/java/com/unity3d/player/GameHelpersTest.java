@@ -58,6 +58,8 @@ public class GameHelpersTest {
 
         assertTrue(MarketTools.startMarket(app, "com.other.game"));
         assertEquals("market://details?id=com.other.game", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+        Shadows.shadowOf(app).checkActivities(true);          // no store app installed
+        assertFalse(MarketTools.startMarket(app, "com.other.game"));
     }
 
     @Test
@@ -96,6 +98,9 @@ public class GameHelpersTest {
 
         Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "7");
         assertEquals("/sdcard/7", PathUtil.getPath(app, download));
+        Uri raw = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/storage/Download/c.pdf");
+        assertEquals("/storage/Download/c.pdf", PathUtil.getPath(app, raw));
+        assertNull(PathUtil.getPath(app, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
     }
 
     private void registerDocumentsProvider(String authority) {

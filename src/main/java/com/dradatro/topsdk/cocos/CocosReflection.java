@@ -53,7 +53,8 @@ public class CocosReflection {
                 e.printStackTrace();
             }
         }
-        return mActivity.get();
+        // Still null when the engine's helper class or its activity field was not found.
+        return mActivity == null ? null : mActivity.get();
     }
 
     /**
@@ -62,8 +63,9 @@ public class CocosReflection {
      * @param jsMethod 函数名+参数
      */
     public static void sendMessage(final String jsMethod) {
-        // sendMessage never calls initClass. Until getActivity has run once, cocosHelperClass
-        // stays null and the message is silently dropped.
+        // The engine's classes are looked up here too, so a message sent before getActivity ever
+        // ran still reaches the engine.
+        initClass();
         runOnGameThread(new Runnable() {
             @Override
             public void run() {

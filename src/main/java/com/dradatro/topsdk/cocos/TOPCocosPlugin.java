@@ -25,6 +25,7 @@ import com.dradatro.topsdk.sdk.TOPSdkManager;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -192,7 +193,7 @@ public class TOPCocosPlugin {
                 // is known, valueOf receives the upper-cased string, while isExist receives it as
                 // given.
                 if (PlatformTypeEnum.isExist(platformType)) {
-                    sdkManager.bindPlatform(getCocosActivity(), PlatformTypeEnum.valueOf(platformType.toUpperCase()));
+                    sdkManager.bindPlatform(getCocosActivity(), PlatformTypeEnum.valueOf(platformType.toUpperCase(Locale.ROOT)));
                 }
             }
         });

@@ -25,6 +25,7 @@ import com.dradatro.topsdk.sdk.TOPSdkManager;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -191,7 +192,7 @@ public class TOPUnityPlugin {
                 // Unknown platform names are ignored without any message back to Unity. Known ones
                 // match case-insensitively because of the toUpperCase().
                 if (PlatformTypeEnum.isExist(platformType)) {
-                    sdkManager.bindPlatform(getUnityActivity(), PlatformTypeEnum.valueOf(platformType.toUpperCase()));
+                    sdkManager.bindPlatform(getUnityActivity(), PlatformTypeEnum.valueOf(platformType.toUpperCase(Locale.ROOT)));
                 }
             }
         });

@@ -157,6 +157,12 @@ public class TOPCocosPluginTest {
             dropped += item.msg.equals("TOPCocosPlugin runTaskInUiThread activity is null") ? 1 : 0;
         }
         assertEquals(2, dropped);
+
+        // A message sent before the engine's classes were ever looked up still reaches the script.
+        setStatic(CocosReflection.class, "cocosHelperClass", null);
+        setStatic(CocosReflection.class, "javaBridgeClass", null);
+        new CocosMessage("PayFailed").sendError(7001, "missing");
+        assertEquals(7001, json(await("PayFailed")).get("code").getAsInt());
     }
 
     @Test

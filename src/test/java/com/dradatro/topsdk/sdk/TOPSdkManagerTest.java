@@ -41,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okio.Buffer;
@@ -58,6 +60,7 @@ public class TOPSdkManagerTest {
     private StubBackendServer server;
     private Activity host;
     private SdkTestSupport.Result<TOPUserInfo> login;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -81,6 +84,7 @@ public class TOPSdkManagerTest {
     public void tearDown() throws Exception {
         SdkTestSupport.channelConfig();
         server.stop();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -139,6 +143,21 @@ public class TOPSdkManagerTest {
         assertFalse(TOPSPUtils.isLogin(app()));
         assertEquals(7206, login.error.getCode());
         assertNull(TOPSdkManager.getInstance().getAgreementDao().getAgreement("100001"));
+
+        // One auth type: the agreements cannot be fetched, so agree is off; cancel reopens nothing and answers 7206.
+        SdkTestSupport.channelConfig("auth", new JSONArray().put("GUEST"));
+        newLoginCallback();
+        TOPSdkManager.getInstance().login(host);
+        launchNext(host);                                     // the invisible auth screen logs in the guest
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ServerSocket free = new ServerSocket(0);               // nothing listens there once closed
+        free.close();
+        AndroidNetworking.initialize(app(), LocalHosts.client(free.getLocalPort()));
+        TOPAgreementActivity offline = launchNext(host);
+        waitFor(() -> !offline.findViewById(R.id.btn_agree).isEnabled());
+        offline.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(7206, login.error.getCode());
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test
@@ -186,6 +205,8 @@ public class TOPSdkManagerTest {
 
     @Test
     public void moreScreenBackAndClose() throws Exception {
+        Locale.setDefault(new Locale("tr", "TR"));            // where "i" upper-cases to a dotted capital
+        SdkTestSupport.channelConfig("auth", new JSONArray().put("GUEST").put("GOOGLE").put("FACEBOOK").put("email"));
         TOPSdkManager.getInstance().login(host);
         TOPLoginActivity screen = launchNext(host);
         screen.findViewById(R.id.gp_btn_more).performClick();
@@ -194,9 +215,9 @@ public class TOPSdkManagerTest {
         RecyclerView rest = select.findViewById(R.id.gp_rv_login);
         layout(rest);
         assertEquals(1, rest.getChildCount());
-        assertEquals("Facebook", ((TextView) rest.getChildAt(0).findViewById(R.id.btn_type)).getText().toString());
+        assertEquals("Email", ((TextView) rest.getChildAt(0).findViewById(R.id.btn_type)).getText().toString());
         rest.getChildAt(0).performClick();
-        assertEquals("FACEBOOK", shadowOf(select).getNextStartedActivity().getStringExtra("PlatformType"));
+        assertEquals("EMAIL", shadowOf(select).getNextStartedActivity().getStringExtra("PlatformType"));
 
         select.findViewById(R.id.gp_iv_back).performClick();
         assertTrue(select.isFinishing());

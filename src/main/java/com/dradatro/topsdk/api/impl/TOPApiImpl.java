@@ -391,7 +391,7 @@ public class TOPApiImpl implements TOPApi {
     @Override
     public void pay(final Activity activity, final TOPPayParameters parameters, final TOPRoleInfo roleInfo, final TOPCallback<TOPPaymentData> callback) {
         // A second pay call made while the first still holds the flag falls to the else branch and
-        // gets error 7019. The request is never started.
+        // gets error 7019. The request is never started, and the flag stays with the first call.
         if (flag.compareAndSet(true, false)) {
             // The loading dialog is shown before any checks, so each early return below has to
             // dismiss it as well as reset the flag.
@@ -507,8 +507,6 @@ public class TOPApiImpl implements TOPApi {
                 callback.onFailed(TOPErrorUtils.getTopError(7019));
             }
             TOPLogEventUtils.uploadPayLog("Pay", "startPay", "", Constants.traceId, "", "", 0, false, TOPErrorUtils.getTopError(7019), "");
-            //当前没有购买按钮被触发
-            flag.set(true);
         }
     }
 

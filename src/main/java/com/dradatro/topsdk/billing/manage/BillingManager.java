@@ -105,6 +105,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             TOPLog.d("Setup finished success");
             saveLog("serviceConnection", "initPay", "", "", true, null, "");
+            // A working connection starts the retries afresh for the next disconnect.
+            retryCount = 0;
+            reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
             // Once connected, unconsumed purchases from earlier sessions are fetched so they can
             // be acknowledged and consumed.
             queryCachePurchases();
@@ -123,7 +126,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     /**
-     * Retries the billing service connection with a growing delay, at most MAX_RETRY_COUNT times.
+     * Retries the billing service connection with a growing delay, at most MAX_RETRY_COUNT times
+     * between two successful setups.
      */
     private void retryBillingServiceConnection() {
         // Delays grow by a factor of five: 1000, 5000 and 25000 ms before the first, second and
@@ -392,7 +396,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
             @Override
             public void onFailed(TOPError error) {
-
+                saveLog("serverAcknowledge", "finishPay", orderId, getProductIdByPurchase(purchase), false, error, purchase.getOriginalJson());
             }
         });
     }
@@ -739,8 +743,11 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         TOPLog.d("Destroying the manager.");
         paymentCallback = null;
         manager = null;
-        // The connection is ended only when the client reports ready.
-        if (billingClient != null && billingClient.isReady()) {
+        // A queued reconnect is dropped, and the connection is ended even while it is still being set up.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (billingClient != null) {
             billingClient.endConnection();
             billingClient = null;
         }

@@ -2,6 +2,8 @@ package com.dradatro.topsdk.core.common;
 
 import com.dradatro.topsdk.core.R;
 
+import java.util.Locale;
+
 /**
  * Display names of the login platforms.
  */
@@ -15,7 +17,7 @@ public class TOPDictionaryUtils {
         if (platformType == null) {
             return 0;
         }
-        switch (platformType.toUpperCase()) {
+        switch (platformType.toUpperCase(Locale.ROOT)) {
             case "GUEST":
                 return R.string.top_guest_login;
             case "EMAIL":

@@ -6,6 +6,7 @@ import com.dradatro.topsdk.core.enums.PlatformTypeEnum;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -38,7 +39,7 @@ public class TOPPlatformConfig {
                 TOPLog.w("unknown auth platform " + name);
                 continue;
             }
-            PlatformTypeEnum type = PlatformTypeEnum.valueOf(name.toUpperCase());
+            PlatformTypeEnum type = PlatformTypeEnum.valueOf(name.toUpperCase(Locale.ROOT));
             String className = HANDLERS.get(type);
             if (className == null || !classExists(className)) {
                 TOPLog.w("no handler for auth platform " + name);

@@ -26,7 +26,7 @@ import javax.crypto.IllegalBlockSizeException;
 public class RSAEncryptUtil {
 
     // 密钥长度
-    private final static int KEY_LENGTH = 1024;
+    private final static int KEY_LENGTH = 2048;
     // rsa
     private final static String RSA = "RSA";
 
@@ -50,11 +50,11 @@ public class RSAEncryptUtil {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, pubKey);
         // With "RSA" as the algorithm no padding is deducted, so ciphertext is consumed in
-        // 128-byte blocks (1024 / 8).
-        byte[] decodedData = encryptByPublicKeyForSpilt(deccodedStr, KEY_LENGTH, cipher, "RSA", false);
-        // A padding or block-size failure comes back as null and ends up as an empty string.
+        // blocks of the key's size in bytes (256 for a 2048-bit key).
+        byte[] decodedData = encryptByPublicKeyForSpilt(deccodedStr, pubKey.getModulus().bitLength(), cipher, "RSA", false);
+        // A padding or block-size failure comes back as null and is thrown, not read as text.
         if (decodedData == null) {
-            decodedData = new byte[0];
+            throw new BadPaddingException("decryption failed");
         }
         return new String(decodedData);
     }
@@ -75,10 +75,10 @@ public class RSAEncryptUtil {
 
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-        // The algorithm string ends in PKCS1Padding, so plaintext is cut into 117-byte chunks (128
-        // - 11). For example, 300 bytes split as 117 + 117 + 66 and give 3 x 128 = 384 cipher
-        // bytes before Base64.
-        byte[] encryptedData = encryptByPublicKeyForSpilt(input.getBytes(StandardCharsets.UTF_8), KEY_LENGTH, cipher, "RSA/ECB/PKCS1Padding", true);
+        // The algorithm string ends in PKCS1Padding, so plaintext is cut into chunks of the key's
+        // size in bytes less 11. For a 2048-bit key, 300 bytes split as 245 + 55 and give 2 x 256
+        // = 512 cipher bytes before Base64.
+        byte[] encryptedData = encryptByPublicKeyForSpilt(input.getBytes(StandardCharsets.UTF_8), pubKey.getModulus().bitLength(), cipher, "RSA/ECB/PKCS1Padding", true);
 
         return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
     }
@@ -102,7 +102,7 @@ public class RSAEncryptUtil {
         priKey = (RSAPrivateKey) keyFact.generatePrivate(new PKCS8EncodedKeySpec(deccodedStr));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, priKey);
-        byte[] decodedData = encryptByPublicKeyForSpilt(input.getBytes(StandardCharsets.UTF_8), KEY_LENGTH, cipher, "RSA/ECB/PKCS1Padding", true);
+        byte[] decodedData = encryptByPublicKeyForSpilt(input.getBytes(StandardCharsets.UTF_8), priKey.getModulus().bitLength(), cipher, "RSA/ECB/PKCS1Padding", true);
 
         return Base64.encodeToString(decodedData, Base64.NO_WRAP);
     }
@@ -114,8 +114,8 @@ public class RSAEncryptUtil {
      */
     public static Pair<String, String> generateKey() throws NoSuchAlgorithmException {
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(RSA);
-        // Chunk sizes elsewhere are computed from KEY_LENGTH, so they only match keys of this
-        // size.
+        // Chunk sizes elsewhere are computed from each key's own size, so keys of other sizes
+        // still work there.
         keyPairGen.initialize(KEY_LENGTH, new SecureRandom());
 
         KeyPair keyPair = keyPairGen.generateKeyPair();
@@ -145,11 +145,11 @@ public class RSAEncryptUtil {
         priKey = (RSAPrivateKey) keyFact.generatePrivate(new PKCS8EncodedKeySpec(deccodedStr));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, priKey);
-        byte[] plainTextData = encryptByPublicKeyForSpilt(decodedData, KEY_LENGTH, cipher, "RSA", false);
+        byte[] plainTextData = encryptByPublicKeyForSpilt(decodedData, priKey.getModulus().bitLength(), cipher, "RSA", false);
 
 
         if (plainTextData == null) {
-            plainTextData = new byte[0];
+            throw new BadPaddingException("decryption failed");
         }
 
         return new String(plainTextData);
@@ -192,7 +192,7 @@ public class RSAEncryptUtil {
                     i++;
                     offSet += maxDencryptBlock;
                 }
-                // The tail shorter than a full chunk, e.g. 300 - 234 = 66 bytes.
+                // The tail shorter than a full chunk, e.g. 300 - 245 = 55 bytes.
                 if (offSet != inputLen) {
                     int last = inputLen - offSet;
                     cache = new byte[last];

@@ -35,7 +35,7 @@ public class TOPEmailNetApi {
     private String emailRegister = "auth/v2/mail/register";
     private String emailResetPwd = "auth/v2/mail/resetPwd";
 
-    private static TOPEmailNetApi api;
+    private static volatile TOPEmailNetApi api;
 
     public static TOPEmailNetApi getInstance() {
         if (api == null) {

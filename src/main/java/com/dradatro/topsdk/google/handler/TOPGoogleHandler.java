@@ -76,7 +76,7 @@ public class TOPGoogleHandler extends TOPSSOHandler {
     @Override
     public boolean isInstall() {
         int status = isSurviveActivity() ? GoogleApiAvailability.getInstance()
-                .isGooglePlayServicesAvailable(getActivity()) : 0;
+                .isGooglePlayServicesAvailable(getActivity()) : ConnectionResult.SERVICE_MISSING;
         return status == ConnectionResult.SUCCESS;
     }
 

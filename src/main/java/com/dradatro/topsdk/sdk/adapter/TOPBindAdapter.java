@@ -14,6 +14,7 @@ import com.dradatro.topsdk.sdk.R;
 import com.dradatro.topsdk.sdk.interfaces.OnItemClickListener;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -78,30 +79,34 @@ public class TOPBindAdapter extends RecyclerView.Adapter<TOPBindAdapter.ViewHold
 
         // Names are compared after upper-casing, so differently cased entries in the list reach
         // the same branch.
-        if ("GOOGLE".equals(platformName.toUpperCase())) {
+        if ("GOOGLE".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_google);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_google));
-        } else if ("FACEBOOK".equals(platformName.toUpperCase())) {
+        } else if ("FACEBOOK".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_facebook);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_facebook));
-        } else if ("TWITTER".equals(platformName.toUpperCase())) {
+        } else if ("TWITTER".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_twitter);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_twitter));
-        } else if ("SNAPCHAT".equals(platformName.toUpperCase())) {
+        } else if ("SNAPCHAT".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_snapchat);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_snapchat));
-        } else if ("LINE".equals(platformName.toUpperCase())) {
+        } else if ("LINE".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_line);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_line));
-        } else if ("KAKAO".equals(platformName.toUpperCase())) {
+        } else if ("KAKAO".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_kakao);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_kakao));
-        } else if ("NAVER".equals(platformName.toUpperCase())) {
+        } else if ("NAVER".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_naver);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_naver));
-        } else if ("TIKTOK".equals(platformName.toUpperCase())) {
+        } else if ("TIKTOK".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.ivType.setImageResource(R.mipmap.top_tiktok);
             holder.tvPlatformName.setText(mContext.getString(R.string.top_bind_tiktok));
+        } else {
+            // Any other platform shows its name and no icon, not a recycled row's.
+            holder.ivType.setImageDrawable(null);
+            holder.tvPlatformName.setText(platformName);
         }
         // Both branches set the marker, so a recycled row never keeps the previous row's bind
         // image.

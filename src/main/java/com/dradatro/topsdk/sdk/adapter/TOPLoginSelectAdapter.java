@@ -15,6 +15,7 @@ import com.dradatro.topsdk.sdk.R;
 import com.dradatro.topsdk.sdk.interfaces.OnItemClickListener;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One login button per method name. The list is fixed at construction, and each recognised name
@@ -68,54 +69,54 @@ public class TOPLoginSelectAdapter extends RecyclerView.Adapter<TOPLoginSelectAd
         // Every branch sets background, icon, text colour and label together. A recycled button
         // therefore takes on the new method's full look rather than mixing it with the previous
         // one's.
-        if ("GUEST".equals(platformName.toUpperCase())) {
+        if ("GUEST".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_guest_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_guest_white);
             // Text colour is chosen per branch to match that branch's background drawable. When
             // adding a method, set all four properties, or recycled rows keep stale values.
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_white));
             holder.btnType.setText(mContext.getString(R.string.top_guest_login));
-        } else if ("GOOGLE".equals(platformName.toUpperCase())) {
+        } else if ("GOOGLE".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_stroke_black_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_google);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_211e2b));
             holder.btnType.setText(mContext.getString(R.string.top_google));
-        } else if ("FACEBOOK".equals(platformName.toUpperCase())) {
+        } else if ("FACEBOOK".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_facebook_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_facebook_white);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_white));
             holder.btnType.setText(mContext.getString(R.string.top_facebook));
-        } else if ("TWITTER".equals(platformName.toUpperCase())) {
+        } else if ("TWITTER".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_twitter_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_twitter_white);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_white));
             holder.btnType.setText(mContext.getString(R.string.top_twitter));
-        } else if ("SNAPCHAT".equals(platformName.toUpperCase())) {
+        } else if ("SNAPCHAT".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_snapchat_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_snapchat);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_211e2b));
             holder.btnType.setText(mContext.getString(R.string.top_snapchat));
-        } else if ("LINE".equals(platformName.toUpperCase())) {
+        } else if ("LINE".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_line_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_line_white);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_white));
             holder.btnType.setText(mContext.getString(R.string.top_line));
-        } else if ("KAKAO".equals(platformName.toUpperCase())) {
+        } else if ("KAKAO".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_kakao_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_kakao);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_211e2b));
             holder.btnType.setText(mContext.getString(R.string.top_kakao));
-        } else if ("NAVER".equals(platformName.toUpperCase())) {
+        } else if ("NAVER".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_naver_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_naver_white);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_white));
             holder.btnType.setText(mContext.getString(R.string.top_naver));
-        } else if ("EMAIL".equals(platformName.toUpperCase())) {
+        } else if ("EMAIL".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_email_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_email_white);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_white));
             holder.btnType.setText(mContext.getString(R.string.top_email));
-        } else if ("TIKTOK".equals(platformName.toUpperCase())) {
+        } else if ("TIKTOK".equals(platformName.toUpperCase(Locale.ROOT))) {
             holder.btnLogin.setBackgroundResource(R.drawable.top_shape_tiktok_btn_bg);
             holder.gpIvType.setImageResource(R.mipmap.top_tiktok);
             holder.btnType.setTextColor(mContext.getResources().getColor(R.color.top_color_white));

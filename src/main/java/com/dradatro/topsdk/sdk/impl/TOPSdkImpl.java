@@ -40,6 +40,7 @@ import com.dradatro.topsdk.sdk.ui.TOPLoginActivity;
 import com.dradatro.topsdk.sdk.ui.TOPLoginSuccessActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Thin facade over the TOPApiManager singleton. For login, logout and binding it reads the
@@ -165,19 +166,19 @@ public class TOPSdkImpl implements TOPSdk {
                 runLogin(activity);
             } else {
                 //确认是否是正确的type
-                if (PlatformTypeEnum.isExist(TOPStaticChannelConfig.getDefaultLogin().toUpperCase())) {
+                if (PlatformTypeEnum.isExist(TOPStaticChannelConfig.getDefaultLogin().toUpperCase(Locale.ROOT))) {
                     //确认是否开启了
-                    if (TOPPlatformConfig.getEnabledPlatform().contains(PlatformTypeEnum.valueOf(TOPStaticChannelConfig.getDefaultLogin().toUpperCase()))) {
+                    if (TOPPlatformConfig.getEnabledPlatform().contains(PlatformTypeEnum.valueOf(TOPStaticChannelConfig.getDefaultLogin().toUpperCase(Locale.ROOT)))) {
                         //是否开启了首次登录
                         if (TOPStaticChannelConfig.isAutoLoginFirstTime()) {
                             //判断是否是第一次登录
                             if (TOPSPUtils.isFirstLogin(activity.getApplication())) {
-                                silentLogin(activity, TOPStaticChannelConfig.getDefaultLogin().toUpperCase());
+                                silentLogin(activity, TOPStaticChannelConfig.getDefaultLogin().toUpperCase(Locale.ROOT));
                             } else {
                                 runLogin(activity);
                             }
                         } else {
-                            silentLogin(activity, TOPStaticChannelConfig.getDefaultLogin().toUpperCase());
+                            silentLogin(activity, TOPStaticChannelConfig.getDefaultLogin().toUpperCase(Locale.ROOT));
                         }
                     } else {
                         runLogin(activity);
@@ -311,6 +312,8 @@ public class TOPSdkImpl implements TOPSdk {
 
             @Override
             public void onFailed(TOPError topError) {
+                // A failed lookup is taken as a missing record, so the login goes on as not agreed.
+                onSuccess(null);
             }
         });
     }

@@ -35,6 +35,7 @@ import com.dradatro.topsdk.sdk.interfaces.OnItemClickListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -162,7 +163,7 @@ public class TOPAccountCenterActivity extends TOPBaseActivity implements View.On
                     if (PlatformTypeEnum.isExist(platformType)) {
                         // valueOf needs the upper-case constant name. A type that fails isExist
                         // does nothing on tap.
-                        bind(PlatformTypeEnum.valueOf(platformType.toUpperCase()));
+                        bind(PlatformTypeEnum.valueOf(platformType.toUpperCase(Locale.ROOT)));
                     }
                 } else {
                     //您已绑定过XX平台

@@ -23,6 +23,7 @@ import com.dradatro.topsdk.core.error.TOPErrorUtils;
 import com.dradatro.topsdk.core.listener.TOPCallback;
 import com.dradatro.topsdk.core.ui.TOPWebViewActivity;
 import com.dradatro.topsdk.core.util.TOPLogEventUtils;
+import com.dradatro.topsdk.core.widget.CustomToast;
 import com.dradatro.topsdk.sdk.R;
 import com.dradatro.topsdk.sdk.adapter.TOPAgreementAdapter;
 import com.dradatro.topsdk.sdk.commom.CallbackRequestCode;
@@ -107,6 +108,9 @@ public class TOPAgreementActivity extends TOPBaseActivity implements View.OnClic
             }
             @Override
             public void onFailed(TOPError topError) {
+                // Without the agreements there is nothing to agree to: only cancel and close stay.
+                CustomToast.show(getApplicationContext(), topError.getMessage());
+                btnAgree.setEnabled(false);
             }
         });
     }
@@ -126,13 +130,15 @@ public class TOPAgreementActivity extends TOPBaseActivity implements View.OnClic
             }
 
         } else if (id == R.id.btn_cancel) {
-            // Cancel also clears user data and logs 7206 but never calls loginCallback. It reopens
-            // the login screen only when more than one auth method is configured.
+            // Cancel also clears user data and logs 7206. It reopens the login screen when more than
+            // one auth method is configured; otherwise loginCallback gets 7206, as on close.
             TOPSPUtils.clearSpUserData(getApplicationContext());
             TOPLogEventUtils.uploadLoginLog("cancel", "finishLogin", Constants.currentLoginType, Constants.traceId, 0L, false, TOPErrorUtils.getTopError(7206));
             List<String> loginConfigs = TOPStaticChannelConfig.getAuth();
             if (loginConfigs != null && loginConfigs.size() > 1) {
                 startActivity(new Intent(this, TOPLoginActivity.class));
+            } else if (loginCallback != null) {
+                loginCallback.onFailed(TOPErrorUtils.getTopError(7206));
             }
             finish();
         } else if (id == R.id.btn_agree) {

@@ -133,6 +133,8 @@ public class TOPAutoLoginActivity extends TOPBaseActivity {
 
             @Override
             public void onFailed(TOPError topError) {
+                // A failed lookup is taken as a missing record, so the login goes on as not agreed.
+                onSuccess(null);
             }
         });
     }

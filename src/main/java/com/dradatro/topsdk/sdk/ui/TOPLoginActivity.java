@@ -28,6 +28,7 @@ import com.dradatro.topsdk.sdk.room.TOPAgreementEntity;
 import com.dradatro.topsdk.sdk.room.TOPAgreementManager;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Main login screen. It shows at most three configured login types as buttons and receives login
@@ -145,7 +146,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     // Stored upper-cased, and used by every login log from this attempt.
-                    Constants.currentLoginType = config.toUpperCase();
+                    Constants.currentLoginType = config.toUpperCase(Locale.ROOT);
                     // The loading indicator is shown for every type except FACEBOOK, LINE and
                     // EMAIL.
                     if (!"FACEBOOK".equalsIgnoreCase(config)
@@ -154,10 +155,12 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
                         showLoading();
                     }
                     // Only a type that PlatformTypeEnum recognises starts a login. For any other
-                    // type, a click only changes currentLoginType.
+                    // type, a click only changes currentLoginType and hides the loading again.
                     if (PlatformTypeEnum.isExist(config)) {
                         apiGameManager.authorizationLogin(TOPLoginActivity.this,
-                                PlatformTypeEnum.valueOf(config.toUpperCase()));
+                                PlatformTypeEnum.valueOf(config.toUpperCase(Locale.ROOT)));
+                    } else {
+                        dismissLoading();
                     }
                 }
             });
@@ -269,6 +272,8 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
 
             @Override
             public void onFailed(TOPError topError) {
+                // A failed lookup is taken as a missing record, so the login goes on as not agreed.
+                onSuccess(null);
             }
         });
     }

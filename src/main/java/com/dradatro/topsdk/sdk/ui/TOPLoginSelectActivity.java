@@ -30,6 +30,7 @@ import com.dradatro.topsdk.sdk.room.TOPAgreementEntity;
 import com.dradatro.topsdk.sdk.room.TOPAgreementManager;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the configured login types after the first three, which the main login screen shows. It
@@ -90,18 +91,20 @@ public class TOPLoginSelectActivity extends TOPBaseActivity implements View.OnCl
                 if (subList != null && !subList.isEmpty()) {
                     String config = subList.get(position);
                     // Stored upper-cased for the login logs.
-                    Constants.currentLoginType = config.toUpperCase();
+                    Constants.currentLoginType = config.toUpperCase(Locale.ROOT);
                     // The same rule as the main screen: no loading indicator for FACEBOOK, LINE or
                     // EMAIL.
-                    if (!"FACEBOOK".equals(config.toUpperCase())
-                            && !"LINE".equals(config.toUpperCase())
-                            && !"EMAIL".equals(config.toUpperCase())) {
+                    if (!"FACEBOOK".equals(config.toUpperCase(Locale.ROOT))
+                            && !"LINE".equals(config.toUpperCase(Locale.ROOT))
+                            && !"EMAIL".equals(config.toUpperCase(Locale.ROOT))) {
                         showLoading();
                     }
-                    // An unrecognised type only changes currentLoginType.
+                    // An unrecognised type only changes currentLoginType and hides the loading again.
                     if (PlatformTypeEnum.isExist(config)) {
                         apiGameManager.authorizationLogin(TOPLoginSelectActivity.this,
-                                PlatformTypeEnum.valueOf(config.toUpperCase()));
+                                PlatformTypeEnum.valueOf(config.toUpperCase(Locale.ROOT)));
+                    } else {
+                        dismissLoading();
                     }
                 }
             }
@@ -164,6 +167,8 @@ public class TOPLoginSelectActivity extends TOPBaseActivity implements View.OnCl
 
             @Override
             public void onFailed(TOPError topError) {
+                // A failed lookup is taken as a missing record, so the login goes on as not agreed.
+                onSuccess(null);
             }
         });
     }

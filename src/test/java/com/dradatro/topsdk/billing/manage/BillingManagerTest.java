@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.billingclient.api.PlayStoreStandIn;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -140,9 +142,12 @@ public class BillingManagerTest {
 
         Result<TOPPaymentData> first = new Result<>();
         Result<TOPPaymentData> second = new Result<>();
+        Result<TOPPaymentData> third = new Result<>();
         TOPSdkManager.getInstance().pay(host, COINS, null, first);
         TOPSdkManager.getInstance().pay(host, COINS, null, second);
+        TOPSdkManager.getInstance().pay(host, COINS, null, third);   // the refused second call keeps no flag
         assertEquals(7019, second.error.getCode());
+        assertEquals(7019, third.error.getCode());
         assertEquals(7009, first.await().error.getCode());
     }
 
@@ -210,6 +215,16 @@ public class BillingManagerTest {
                 .anyMatch(log -> log.msg.equals("pay confirmation failed Order not found")));
         assertFalse(server.isOrderPaid(refused.getId()));
         assertEquals(1, PlayStoreStandIn.getUnconsumedPurchases().size());
+    }
+
+    @Test
+    public void everyDisconnectIsRetriedAfterASuccessfulSetup() throws Exception {
+        TOPSdkManager.getInstance().setDebugEnabled(true);
+        for (int i = 1; i <= 4; i++) {
+            BillingManager.getManager().onBillingServiceDisconnected();   // as Play reports a lost service
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(i, ShadowLog.getLogsForTag("TOPSdk").stream().filter(log -> log.msg.equals("Retry ServiceConnection")).count());
+        }
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Base64;
 import android.util.Pair;
 
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import javax.crypto.BadPaddingException;
+
 @RunWith(RobolectricTestRunner.class)
 public class DataUtilTest {
 
@@ -24,6 +28,8 @@ public class DataUtilTest {
     @Test
     public void rsaRoundTripsBothWays() throws Exception {
         Pair<String, String> keys = RSAEncryptUtil.generateKey();
+        // A 2048-bit key gives 256-byte cipher blocks.
+        assertEquals(256, Base64.decode(RSAEncryptUtil.publicKeyEncrypt("hello", keys.first), Base64.NO_WRAP).length);
         char[] chars = new char[300];
         Arrays.fill(chars, 'x');
         for (String text : new String[]{"hello", new String(chars)}) {
@@ -35,9 +41,9 @@ public class DataUtilTest {
     }
 
     @Test
-    public void rsaWithTheWrongKeyGivesNoText() throws Exception {
+    public void rsaWithTheWrongKeyFails() throws Exception {
         String secret = RSAEncryptUtil.publicKeyEncrypt("hello", RSAEncryptUtil.generateKey().first);
-        assertEquals("", RSAEncryptUtil.privateDecrypt(secret, RSAEncryptUtil.generateKey().second));
+        assertThrows(BadPaddingException.class, () -> RSAEncryptUtil.privateDecrypt(secret, RSAEncryptUtil.generateKey().second));
     }
 
     @Test
