@@ -43,6 +43,13 @@ public final class SdkTestSupport {
         return server;
     }
 
+    /** Points the SDK's networking at a local port where nothing listens, as when the backend is unreachable. */
+    public static void pointAtClosedPort() throws Exception {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
+        AndroidNetworking.initialize(app(), LocalHosts.client(free.getLocalPort()));
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 /** Email login, sign-up and password reset, from the login screen's EMAIL button. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,9 +122,7 @@ public class TOPEmailLoginTest {
         TOPEmailForgetPasswordActivity forgot = launchNext(emailLogin);
         TextView send = forgot.findViewById(R.id.top_tv_send);
         type(forgot, R.id.top_et_email, email);
-        ServerSocket free = new ServerSocket(0);               // nothing listens there once closed
-        free.close();
-        AndroidNetworking.initialize(app(), LocalHosts.client(free.getLocalPort()));
+        SdkTestSupport.pointAtClosedPort();
         ShadowToast.reset();
         send.performClick();
         waitFor(() -> ShadowToast.shownToastCount() > 0);     // a failed send leaves the button

@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,9 +149,7 @@ public class TOPSdkManagerTest {
         TOPSdkManager.getInstance().login(host);
         launchNext(host);                                     // the invisible auth screen logs in the guest
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        ServerSocket free = new ServerSocket(0);               // nothing listens there once closed
-        free.close();
-        AndroidNetworking.initialize(app(), LocalHosts.client(free.getLocalPort()));
+        SdkTestSupport.pointAtClosedPort();
         TOPAgreementActivity offline = launchNext(host);
         waitFor(() -> !offline.findViewById(R.id.btn_agree).isEnabled());
         offline.findViewById(R.id.btn_cancel).performClick();
