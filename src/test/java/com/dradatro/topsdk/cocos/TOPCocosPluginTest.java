@@ -150,13 +150,17 @@ public class TOPCocosPluginTest {
         ShadowLog.reset();
         TOPCocosPlugin.init("top-demo-10001");
         TOPCocosPlugin.pay("", null);
+        // An engine helper without the activity field drops the call the same way.
+        setStatic(CocosReflection.class, "cocosHelperClass", CocosJavascriptJavaBridge.class);
+        setStatic(CocosReflection.class, "mActivity", null);
+        TOPCocosPlugin.logout();
         SdkTestSupport.idle();
         assertTrue(CocosJavascriptJavaBridge.getEvaluated().isEmpty());
         int dropped = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TOPSdk")) {
             dropped += item.msg.equals("TOPCocosPlugin runTaskInUiThread activity is null") ? 1 : 0;
         }
-        assertEquals(2, dropped);
+        assertEquals(3, dropped);
 
         // A message sent before the engine's classes were ever looked up still reaches the script.
         setStatic(CocosReflection.class, "cocosHelperClass", null);
