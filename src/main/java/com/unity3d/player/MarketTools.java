@@ -184,8 +184,7 @@ public class MarketTools {
      * @return 手机厂商
      */
     private static String getDeviceBrand() {
-        String brand = android.os.Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     public static class BRAND {

@@ -65,8 +65,7 @@ public class TOPBindAdapter extends RecyclerView.Adapter<TOPBindAdapter.ViewHold
         // bound, so the context is set by then.
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.top_bind_recycle_item, parent, false);
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

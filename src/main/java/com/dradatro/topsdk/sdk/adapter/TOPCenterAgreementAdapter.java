@@ -53,8 +53,7 @@ public class TOPCenterAgreementAdapter extends RecyclerView.Adapter<TOPCenterAgr
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.top_center_agreement_recycle_item, parent, false);
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

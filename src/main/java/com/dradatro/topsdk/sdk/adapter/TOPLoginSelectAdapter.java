@@ -56,8 +56,7 @@ public class TOPLoginSelectAdapter extends RecyclerView.Adapter<TOPLoginSelectAd
         // before it is bound, so this is set by then.
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.top_login_more_recycle_item, parent, false);
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
     protected void initView() {
         apiGameManager = TOPApiManager.getInstance();
         llLoginContainer = findViewById(R.id.ll_login_container);
-        gpIvClose = (ImageView) findViewById(R.id.gp_iv_close);
-        gpTextView = (ImageView) findViewById(R.id.gp_text_view);
-        gpBtnMore = (TextView) findViewById(R.id.gp_btn_more);
+        gpIvClose = findViewById(R.id.gp_iv_close);
+        gpTextView = findViewById(R.id.gp_text_view);
+        gpBtnMore = findViewById(R.id.gp_btn_more);
         addItemView();
     }
 
@@ -86,9 +86,9 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
 
             View loginItemView = LayoutInflater.from(TOPLoginActivity.this)
                     .inflate(R.layout.top_login_item_view, llLoginContainer, false);
-            LinearLayout btnLogin = (LinearLayout) loginItemView.findViewById(R.id.btn_login);
-            ImageView gpIvType = (ImageView) loginItemView.findViewById(R.id.gp_iv_type);
-            TextView btnType = (TextView) loginItemView.findViewById(R.id.btn_type);
+            LinearLayout btnLogin = loginItemView.findViewById(R.id.btn_login);
+            ImageView gpIvType = loginItemView.findViewById(R.id.gp_iv_type);
+            TextView btnType = loginItemView.findViewById(R.id.btn_type);
             // Types are matched case-insensitively. A type not listed here keeps the look of the
             // inflated item.
             if ("GUEST".equalsIgnoreCase(config)) {
