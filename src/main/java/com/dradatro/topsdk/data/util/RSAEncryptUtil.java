@@ -39,9 +39,9 @@ public class RSAEncryptUtil {
      * @throws Exception NoSuchAlgorithmException、NoSuchPaddingException、InvalidKeyException
      */
     public static String publicDecrypt(String input, String publicKey) throws Exception {
-        byte[] deccodedStr = Base64.decode(input.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        byte[] decodedInput = Base64.decode(input.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         RSAPublicKey pubKey = null;
-        KeyFactory keyFact = KeyFactory.getInstance("RSA");
+        KeyFactory keyFact = KeyFactory.getInstance(RSA);
         // The public key must be Base64 of X.509 SubjectPublicKeyInfo bytes, the form generateKey
         // returns as its first value.
         byte[] encodedKey = Base64.decode(publicKey, Base64.NO_WRAP);
@@ -51,7 +51,7 @@ public class RSAEncryptUtil {
         cipher.init(Cipher.DECRYPT_MODE, pubKey);
         // With "RSA" as the algorithm no padding is deducted, so ciphertext is consumed in
         // blocks of the key's size in bytes (256 for a 2048-bit key).
-        byte[] decodedData = encryptByPublicKeyForSpilt(deccodedStr, pubKey.getModulus().bitLength(), cipher, "RSA", false);
+        byte[] decodedData = doFinalInChunks(decodedInput, pubKey.getModulus().bitLength(), cipher, "RSA", false);
         // A padding or block-size failure comes back as null and is thrown, not read as text.
         if (decodedData == null) {
             throw new BadPaddingException("decryption failed");
@@ -69,7 +69,7 @@ public class RSAEncryptUtil {
      */
     public static String publicKeyEncrypt(String input, String publicKey) throws Exception {
         RSAPublicKey pubKey = null;
-        KeyFactory keyFact = KeyFactory.getInstance("RSA");
+        KeyFactory keyFact = KeyFactory.getInstance(RSA);
         byte[] encodedKey = Base64.decode(publicKey, Base64.NO_WRAP);
         pubKey = (RSAPublicKey) keyFact.generatePublic(new X509EncodedKeySpec(encodedKey));
 
@@ -78,7 +78,7 @@ public class RSAEncryptUtil {
         // The algorithm string ends in PKCS1Padding, so plaintext is cut into chunks of the key's
         // size in bytes less 11. For a 2048-bit key, 300 bytes split as 245 + 55 and give 2 x 256
         // = 512 cipher bytes before Base64.
-        byte[] encryptedData = encryptByPublicKeyForSpilt(input.getBytes(StandardCharsets.UTF_8), pubKey.getModulus().bitLength(), cipher, "RSA/ECB/PKCS1Padding", true);
+        byte[] encryptedData = doFinalInChunks(input.getBytes(StandardCharsets.UTF_8), pubKey.getModulus().bitLength(), cipher, "RSA/ECB/PKCS1Padding", true);
 
         return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
     }
@@ -94,17 +94,17 @@ public class RSAEncryptUtil {
      * @throws Exception NoSuchAlgorithmException、NoSuchPaddingException、InvalidKeyException
      */
     public static String privateEncrypt(String input, String privateKey) throws Exception {
-        byte[] deccodedStr = Base64.decode(privateKey, Base64.NO_WRAP);
+        byte[] decodedKey = Base64.decode(privateKey, Base64.NO_WRAP);
         RSAPrivateKey priKey = null;
         KeyFactory keyFact = KeyFactory.getInstance(RSA);
         // The private key must be Base64 of PKCS#8 bytes, the form generateKey returns as its
         // second value.
-        priKey = (RSAPrivateKey) keyFact.generatePrivate(new PKCS8EncodedKeySpec(deccodedStr));
+        priKey = (RSAPrivateKey) keyFact.generatePrivate(new PKCS8EncodedKeySpec(decodedKey));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, priKey);
-        byte[] decodedData = encryptByPublicKeyForSpilt(input.getBytes(StandardCharsets.UTF_8), priKey.getModulus().bitLength(), cipher, "RSA/ECB/PKCS1Padding", true);
+        byte[] encryptedData = doFinalInChunks(input.getBytes(StandardCharsets.UTF_8), priKey.getModulus().bitLength(), cipher, "RSA/ECB/PKCS1Padding", true);
 
-        return Base64.encodeToString(decodedData, Base64.NO_WRAP);
+        return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
     }
 
     /**
@@ -139,13 +139,13 @@ public class RSAEncryptUtil {
      */
     public static String privateDecrypt(String input, String privateKey) throws Exception {
         byte[] decodedData = Base64.decode(input.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        byte[] deccodedStr = Base64.decode(privateKey, Base64.NO_WRAP);
+        byte[] decodedKey = Base64.decode(privateKey, Base64.NO_WRAP);
         RSAPrivateKey priKey = null;
         KeyFactory keyFact = KeyFactory.getInstance(RSA);
-        priKey = (RSAPrivateKey) keyFact.generatePrivate(new PKCS8EncodedKeySpec(deccodedStr));
+        priKey = (RSAPrivateKey) keyFact.generatePrivate(new PKCS8EncodedKeySpec(decodedKey));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, priKey);
-        byte[] plainTextData = encryptByPublicKeyForSpilt(decodedData, priKey.getModulus().bitLength(), cipher, "RSA", false);
+        byte[] plainTextData = doFinalInChunks(decodedData, priKey.getModulus().bitLength(), cipher, "RSA", false);
 
 
         if (plainTextData == null) {
@@ -159,19 +159,19 @@ public class RSAEncryptUtil {
      * Runs data through the cipher in chunks of keyLength / 8 bytes, less 11 when encrypting with
      * a PKCS1Padding algorithm name. Returns null on padding or block-size errors.
      */
-    private static byte[] encryptByPublicKeyForSpilt(byte[] encryptedData, int keyLength, Cipher cipher, String algorithm, boolean isEncrypt) {
+    private static byte[] doFinalInChunks(byte[] data, int keyLength, Cipher cipher, String algorithm, boolean isEncrypt) {
         try {
-            int inputLen = encryptedData.length;
+            int inputLen = data.length;
 
             // 单块最大处理大小，加密时需减去PKCS1填充长度
-            int maxDencryptBlock = keyLength / 8;
+            int maxBlockSize = keyLength / 8;
 
             if (isEncrypt) {
                 // Only the algorithm argument decides the 11-byte deduction, not the
                 // transformation the cipher was created with.
                 if (algorithm.toLowerCase().endsWith("pkcs1padding")) {
 
-                    maxDencryptBlock -= 11;
+                    maxBlockSize -= 11;
                 }
             }
 
@@ -179,31 +179,31 @@ public class RSAEncryptUtil {
             byte[] cache;
             int i = 0;
             // 对数据分段处理
-            int kkkk = inputLen / maxDencryptBlock;
-            if (kkkk > 0) {
+            int chunkCount = inputLen / maxBlockSize;
+            if (chunkCount > 0) {
                 byte[] tmpByteArray = new byte[]{};
-                cache = new byte[maxDencryptBlock];
-                while (i < kkkk) {
-                    System.arraycopy(encryptedData, offSet, cache, 0, maxDencryptBlock);
+                cache = new byte[maxBlockSize];
+                while (i < chunkCount) {
+                    System.arraycopy(data, offSet, cache, 0, maxBlockSize);
                     // doFinal resets the cipher to its initialized state, so the same instance
                     // serves every chunk.
                     byte[] encryptedItemData = cipher.doFinal(cache);
                     tmpByteArray = joins(tmpByteArray, encryptedItemData);
                     i++;
-                    offSet += maxDencryptBlock;
+                    offSet += maxBlockSize;
                 }
                 // The tail shorter than a full chunk, e.g. 300 - 245 = 55 bytes.
                 if (offSet != inputLen) {
                     int last = inputLen - offSet;
                     cache = new byte[last];
-                    System.arraycopy(encryptedData, offSet, cache, 0, last);
+                    System.arraycopy(data, offSet, cache, 0, last);
                     tmpByteArray = joins(tmpByteArray, cipher.doFinal(cache));
                 }
                 return tmpByteArray;
             } else {
                 // Input shorter than one chunk, including empty input, is processed in a single
                 // call.
-                return cipher.doFinal(encryptedData);
+                return cipher.doFinal(data);
             }
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             e.printStackTrace();
