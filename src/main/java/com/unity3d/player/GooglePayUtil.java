@@ -26,14 +26,14 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
         errorToast = et;
     }
 
-    public void Init(UnityPlayerActivity contxt) {
-        this.app = contxt;
+    public void Init(UnityPlayerActivity activity) {
+        this.app = activity;
     }
 
     //支付处理
     @Override
-    public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
-        int code = responseCode.getResponseCode();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int code = billingResult.getResponseCode();
         if (code == BillingClient.BillingResponseCode.OK && purchases != null) {
             UnityPlayer.UnitySendMessage("AdVideoPlay", "androidPurchaseSuccessful", "1");
             for (Purchase purchase : purchases) {

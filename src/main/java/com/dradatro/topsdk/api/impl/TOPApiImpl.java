@@ -49,7 +49,7 @@ public class TOPApiImpl implements TOPApi {
     /**
      * 未中断购买的标识
      */
-    private final AtomicBoolean flag = new AtomicBoolean(true);
+    private final AtomicBoolean payIdle = new AtomicBoolean(true);
 
     @Override
     public void setDebugEnabled(boolean isDebug) {
@@ -392,7 +392,7 @@ public class TOPApiImpl implements TOPApi {
     public void pay(final Activity activity, final TOPPayParameters parameters, final TOPRoleInfo roleInfo, final TOPCallback<TOPPaymentData> callback) {
         // A second pay call made while the first still holds the flag falls to the else branch and
         // gets error 7019. The request is never started, and the flag stays with the first call.
-        if (flag.compareAndSet(true, false)) {
+        if (payIdle.compareAndSet(true, false)) {
             // The loading dialog is shown before any checks, so each early return below has to
             // dismiss it as well as reset the flag.
             final Dialog loading = TOPLoadingDialog.initLoading(activity, false);
@@ -405,7 +405,7 @@ public class TOPApiImpl implements TOPApi {
                 }
                 dismissDialog(loading);
                 //当前没有购买按钮被触发
-                flag.set(true);
+                payIdle.set(true);
                 return;
             }
             if (!Constants.logged) {
@@ -415,7 +415,7 @@ public class TOPApiImpl implements TOPApi {
                 TOPLogEventUtils.uploadPayLog("Pay", "startPay", "", Constants.traceId, "", "", 0, false, TOPErrorUtils.getTopError(7200), "");
                 dismissDialog(loading);
                 //当前没有购买按钮被触发
-                flag.set(true);
+                payIdle.set(true);
                 return;
             }
             // Only the first configured payment tag is used. Any other entries in the list are
@@ -428,7 +428,7 @@ public class TOPApiImpl implements TOPApi {
                 TOPLogEventUtils.uploadPayLog("Pay", "startPay", "", Constants.traceId, "", "", 0, false, TOPErrorUtils.getTopError(7002), "");
                 dismissDialog(loading);
                 //当前没有购买按钮被触发
-                flag.set(true);
+                payIdle.set(true);
                 return;
             }
             if (null == parameters) {
@@ -438,7 +438,7 @@ public class TOPApiImpl implements TOPApi {
                 TOPLogEventUtils.uploadPayLog("parameters", "startPay", "", Constants.traceId, "", "", 0, false, TOPErrorUtils.getTopError(7001), "");
                 dismissDialog(loading);
                 //当前没有购买按钮被触发
-                flag.set(true);
+                payIdle.set(true);
                 return;
             }
             // The start of the order is logged only after parameters is known to be non-null,
@@ -453,7 +453,7 @@ public class TOPApiImpl implements TOPApi {
                 TOPLogEventUtils.uploadPayLog("parameters", "startPay", "", Constants.traceId, "", "", 0, false, TOPErrorUtils.getTopError(7003), "");
                 dismissDialog(loading);
                 //当前没有购买按钮被触发
-                flag.set(true);
+                payIdle.set(true);
                 return;
             }
             // This plugin is paid without a server order. It gets an empty TOPOrderInfo, so
@@ -462,7 +462,7 @@ public class TOPApiImpl implements TOPApi {
                 payPlugin.pay(activity, new TOPOrderInfo(), parameters, roleInfo, callback);
                 dismissDialog(loading);
                 //当前没有购买按钮被触发
-                flag.set(true);
+                payIdle.set(true);
                 return;
             }
             // Every other plugin needs a server order first. Its id and pay secret go into the
@@ -475,7 +475,7 @@ public class TOPApiImpl implements TOPApi {
                     payPlugin.pay(activity, new TOPOrderInfo(t.getId(), t.getPaySecret()), parameters, roleInfo, callback);
                     dismissDialog(loading);
                     //当前没有购买按钮被触发
-                    flag.set(true);
+                    payIdle.set(true);
                 }
 
                 @Override
@@ -499,7 +499,7 @@ public class TOPApiImpl implements TOPApi {
                         }
                     }
                     //当前没有购买按钮被触发
-                    flag.set(true);
+                    payIdle.set(true);
                 }
             });
         } else {

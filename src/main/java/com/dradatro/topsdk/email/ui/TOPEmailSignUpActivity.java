@@ -90,18 +90,18 @@ public class TOPEmailSignUpActivity extends TOPBaseActivity {
 
     @Override
     public void onCustomClicks(View v) {
-        int i = v.getId();
-        if (i == R.id.top_iv_back) {
+        int id = v.getId();
+        if (id == R.id.top_iv_back) {
             finish();
 
-        } else if (i == R.id.top_iv_close) {
+        } else if (id == R.id.top_iv_close) {
             // Close tells the host through the shared callback with "email_close" before
             // finishing; back only finishes, so the host gets no event.
             TopCallbackManager.getInstance().getCallback().callback("email_close", null);
             finish();
-        } else if (i == R.id.top_tv_send) {
+        } else if (id == R.id.top_tv_send) {
             doWithSend();
-        } else if (i == R.id.top_tv_sign_up) {
+        } else if (id == R.id.top_tv_sign_up) {
             doWithSubmit();
         }
     }

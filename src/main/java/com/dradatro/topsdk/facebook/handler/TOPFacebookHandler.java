@@ -67,7 +67,7 @@ public class TOPFacebookHandler extends TOPSSOHandler {
 
     @Override
     public void authorize(final TOPAuthListener listener) {
-        loginManager = getLoginManger();
+        loginManager = getLoginManager();
         // An active token is logged out first, so each authorize call runs a fresh login instead
         // of reusing the current session.
         if (isAuthorize()) {
@@ -127,7 +127,7 @@ public class TOPFacebookHandler extends TOPSSOHandler {
 
     @Override
     public void deleteAuth(TOPAuthListener listener) {
-        loginManager = getLoginManger();
+        loginManager = getLoginManager();
         loginManager.logOut();
         if (listener != null) {
             // Success is reported right after logOut, with no user data.
@@ -228,7 +228,7 @@ public class TOPFacebookHandler extends TOPSSOHandler {
         return userData;
     }
 
-    private LoginManager getLoginManger(){
+    private LoginManager getLoginManager(){
         // The shared instance is fetched lazily and cached.
         if (loginManager == null) {
             loginManager = LoginManager.getInstance();

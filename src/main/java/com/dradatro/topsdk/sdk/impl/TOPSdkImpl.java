@@ -416,11 +416,11 @@ public class TOPSdkImpl implements TOPSdk {
     /**
      * 注册监听账号中心关闭状态回调
      *
-     * @param loginCallback 关闭账号中心的回调
+     * @param userCenterCloseCallback 关闭账号中心的回调
      */
     @Override
-    public void registerUserCenterCloseCallback(TOPCallback<Boolean> loginCallback) {
-        TOPCallbackManager.registerUserCenterCloseCallback(CallbackRequestCode.USER_CENTER_CLOSE_REQUEST_CODE, loginCallback);
+    public void registerUserCenterCloseCallback(TOPCallback<Boolean> userCenterCloseCallback) {
+        TOPCallbackManager.registerUserCenterCloseCallback(CallbackRequestCode.USER_CENTER_CLOSE_REQUEST_CODE, userCenterCloseCallback);
     }
 
     /**

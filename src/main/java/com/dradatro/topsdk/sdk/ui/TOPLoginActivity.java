@@ -39,7 +39,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
     private TOPApiManager apiGameManager;
     private ImageView gpIvClose;
     private TextView gpBtnMore;
-    private ImageView gpTextView;
+    private ImageView gpIvLogo;
     private LinearLayout llLoginContainer;
 
     @Override
@@ -52,7 +52,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
         apiGameManager = TOPApiManager.getInstance();
         llLoginContainer = findViewById(R.id.ll_login_container);
         gpIvClose = findViewById(R.id.gp_iv_close);
-        gpTextView = findViewById(R.id.gp_text_view);
+        gpIvLogo = findViewById(R.id.gp_text_view);
         gpBtnMore = findViewById(R.id.gp_btn_more);
         addItemView();
     }
@@ -199,9 +199,9 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
         // result of 0 means no such resource exists, so the built-in logo is used.
         int resourceId = getResourceId("custom_logo", "mipmap", getPackageName());
         if (resourceId != 0) {
-            gpTextView.setImageResource(resourceId);
+            gpIvLogo.setImageResource(resourceId);
         } else {
-            gpTextView.setImageResource(R.mipmap.top_logo);
+            gpIvLogo.setImageResource(R.mipmap.top_logo);
         }
     }
 
@@ -217,8 +217,8 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.gp_iv_close) {
+        int id = v.getId();
+        if (id == R.id.gp_iv_close) {
             // Closing counts as a cancelled login: the activity finishes, then 7206 is logged and
             // passed to the caller.
             finish();
@@ -227,7 +227,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
             if (loginCallback != null) {
                 loginCallback.onFailed(TOPErrorUtils.getTopError(7206));
             }
-        } else if (i == R.id.gp_btn_more) {
+        } else if (id == R.id.gp_btn_more) {
             // The selection screen replaces this one. Its back button starts a new instance of
             // this screen.
             startActivity(new Intent(TOPLoginActivity.this, TOPLoginSelectActivity.class));

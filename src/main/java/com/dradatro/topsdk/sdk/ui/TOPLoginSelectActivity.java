@@ -114,13 +114,13 @@ public class TOPLoginSelectActivity extends TOPBaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.gp_iv_back) {
+        int id = v.getId();
+        if (id == R.id.gp_iv_back) {
             // Back opens a new main login screen, because the previous one finished when this
             // screen opened.
             startActivity(new Intent(TOPLoginSelectActivity.this, TOPLoginActivity.class));
             finish();
-        } else if (i == R.id.gp_iv_close) {
+        } else if (id == R.id.gp_iv_close) {
             // Closing counts as a cancelled login, reported to the caller as 7206.
             finish();
             TOPLogEventUtils.uploadLoginLog("close", "finishLogin", Constants.currentLoginType,
